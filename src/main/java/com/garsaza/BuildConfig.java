@@ -1,0 +1,5 @@
+package com.garsaza;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.garsaza.setup;
+
+public enum SetupFragments {
+	WELCOME, MENU, WIZARD, WIZARD_CONFIRM, LINPHONE_LOGIN, GENERIC_LOGIN, ECHO_CANCELLER_CALIBRATION;
+}

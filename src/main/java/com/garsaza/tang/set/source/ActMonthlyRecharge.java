@@ -1,0 +1,1023 @@
+package com.garsaza.tang.set.source;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.AlphaAnimation;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garsaza.Chargefragment;
+import com.garsaza.FragmentsAvailable;
+import com.garsaza.LinphoneActivity;
+import com.garsaza.R;
+import com.garsaza.WebViewofguanggao;
+import com.garsaza.tang.db.AsyncBitmapLoader;
+import com.garsaza.tang.db.MoreIcon;
+import com.garsaza.tang.set.HttpUtils;
+import com.garsaza.tang.set.JsonParser;
+import com.garsaza.tang.set.MD5;
+import com.garsaza.tang.set.Misc;
+import com.garsaza.tang.set.UserConfig;
+import com.garsaza.utils.Log2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActMonthlyRecharge extends Fragment implements View.OnClickListener {
+	protected static final String TAG = "ActMonthlyRecharge";
+	public static final int STATE_RECHARGE = 0;
+	public static final int STATE_INSTRO = 1;
+	public static final int YIDONG_START = 2;
+	public static final int LIANTONG_START = 3;
+	public static final int DIANXIN_START = 4;
+	private static final int TIME = 3000;
+	public static final String CHARGETYPE_YIDONG = "yidong";
+	public static final String CHARGETYPE_LIANTONG = "liantong";
+	public static final String CHARGETYPE_DIANXIN = "dianxin";
+	public static final String CHARGETYPE_AIKE = "aike";
+	private Spinner sp_cardValue;
+	private RelativeLayout chongzhi, chaxun, xiugai, tuijian;
+	public LayoutInflater inflater1;
+	private ViewPageAdapter vpadapter;
+	public SharedPreferences myShared;
+	public int size;
+	public String[] url;
+	public String[] fuck;
+	public ArrayList<String> urlarray;
+	private ImageView loading;
+	private Runnable viewpagerRunnable;
+	private ViewGroup vg;
+	public AsyncBitmapLoader bitmaploader;
+	
+	public View view1 = null;
+	private ArrayList<View> list = new ArrayList<View>();
+	private ImageView[] tips;
+	private boolean controltd2 = true;
+	private TextView dialer_title;
+	private String message;
+	private Thread mytd;
+	private Thread mytd2;
+	private Thread td;
+
+	private Runnable myrunnable;
+	private Runnable myrunnable2;
+	private Runnable mrunnable;
+	private AnimationDrawable animationDrawable;
+	public SharedPreferences.Editor editor;
+	private String uri;
+	private boolean isgetpic = true;
+	private boolean isshow = false;
+	private ViewPager vp;
+	private static Handler handler;
+	private boolean isrun;
+
+	private RelativeLayout setting;
+
+	private static List<MoreIcon> sicon;
+
+	private ShowMoreIcon loader;
+
+	private View view;
+
+	private RelativeLayout view_list;
+
+	public static Boolean isfirst;
+
+	public void onDestroy() {
+		isrun = false;
+
+		if (mytd2 != null) {
+			handler.removeCallbacks(mytd2);
+		}
+
+		controltd2 = false;
+		isgetpic = true;
+		downpic = false;
+		super.onDestroy();
+	}
+
+	public void onPause() {
+		super.onPause();
+		loading.setVisibility(View.GONE);
+		LinphoneActivity.instance();
+		LinphoneActivity.mHandler.removeCallbacks(viewpagerRunnable);
+		if (mytd != null) {
+			handler.removeCallbacks(mytd);
+		}
+		if (mytd2 != null) {
+			handler.removeCallbacks(mytd2);
+		}
+	}
+
+	public void onStop() {
+		super.onStop();
+	}
+	
+
+	public void onAttach(Activity activity) {
+
+		if (!NetWorkUtils.isNetWorkAvailable(getActivity())) {
+			Toast.makeText(getActivity(), "网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT)
+					.show();
+		}
+
+		super.onAttach(activity);
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	public void onResume() {
+		super.onResume();
+		if (LinphoneActivity.isInstanciated()) {
+			LinphoneActivity.instance().selectMenu(FragmentsAvailable.HISTORY);
+		}
+	}
+
+	public int changesize(float h) {
+		float scale = getActivity().getResources().getDisplayMetrics().density;
+
+		return (int) (h * scale + 0.5f);
+
+	}
+
+	// 获取图片显示窗口的高度
+	public float getviewpagerheight() {
+		float vh = (float) (LinphoneActivity.instance().getpx()[1] * 0.71);
+		return vh;
+	}
+
+	// 设置图片显示窗口的高度
+	public void setsize(View v, int height) {
+		RelativeLayout.LayoutParams laParams = (RelativeLayout.LayoutParams) v
+				.getLayoutParams();// 获得父布件参数
+		laParams.height = height;// 设置参数高度
+		v.setLayoutParams(laParams);// 设置参数
+	}
+
+	@SuppressLint("HandlerLeak")
+	public View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, Bundle savedInstanceState) {
+
+		view = inflater.inflate(R.layout.zc_activity_settingcontent_recharge_command,
+				container, false);
+		 initAnimation(view);
+
+		/*
+		 * 加载icon
+		 */
+		if (ShowMoreIcon.instance == null)
+			loader = new ShowMoreIcon(getActivity());
+		else
+			loader = ShowMoreIcon.instance;
+
+		initView(view);
+		isrun = true;
+		if (sicon == null || LinphoneActivity.isfirst) {
+			loading.setVisibility(View.VISIBLE);
+			geticon();
+
+		} else {
+			seticon(view);
+		}
+
+		handler = new Handler() {
+			public void handleMessage(Message msg) {
+
+				if (msg.what == 1) {
+
+					dialer_title.setText(message);
+					handler.removeCallbacks(td);
+
+				}
+				if (msg.what == 2 && url.length > 0) {
+					setimage(uri);
+					handler.removeCallbacks(mytd);
+
+				}
+				if (msg.what == 3 && controltd2) {
+					seticon(view);
+					LinphoneActivity.isfirst = false;
+					handler.removeCallbacks(mytd2);
+
+				}
+				super.handleMessage(msg);
+			}
+		};
+
+		myShared = getActivity().getSharedPreferences("test", 0);
+		editor = myShared.edit();
+		inflater1 = inflater;
+		uri = myShared.getString("uri", "");
+		int size = myShared.getInt("size", 0);
+		url = new String[size];
+
+		for (int i = 0; i < url.length; i++) {
+
+			url[i] = myShared.getString("2" + i, "");
+
+			if (!url[i].equals("")) {
+
+				isshow = true;
+
+			}
+
+		}
+		if (!(url.length > 0 && downpic))
+			isshow = false;
+		else
+			isshow = true;
+
+		if (isshow)
+			setimage(uri);
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
+				R.layout.sp_textitem);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		sp_cardValue = (Spinner) view
+				.findViewById(R.id.sp_recharge_monthly_value);
+		sp_cardValue.setAdapter(adapter);
+		sp_cardValue.setBackgroundResource(R.drawable.edit_bg);
+
+		init(view);
+
+		if (!NetWorkUtils.isNetWorkAvailable(getActivity())) {
+			Toast.makeText(
+					getActivity(),
+					"网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT).show();
+
+			if (url != null && uri != null) {
+
+				setimage(uri);
+			}
+
+		} else {
+			String shiba = myShared.getString("txtguanggao", "");
+
+			querytxt();
+
+			if (isgetpic) {
+				querypic();
+				downpic = true;
+			}
+
+		}
+
+		message = myShared.getString("txtguanggao", "暂无消息");
+
+		dialer_title.setText(message);
+
+		return view;
+	}
+
+	private static boolean downpic = false;
+
+	private void initView(View view) {
+
+		loading = (ImageView) view.findViewById(R.id.loading_in);
+		loading.setImageResource(R.drawable.loading_bg);
+		// 获取AnimationDrawable
+		animationDrawable = (AnimationDrawable) loading.getDrawable();
+		// 开始运行动画
+		animationDrawable.start();
+
+		view_list = (RelativeLayout) view.findViewById(R.id.view_list);
+		int hehe = (int) (getviewpagerheight());
+		setsize(view_list, hehe);
+
+		setting = (RelativeLayout) view.findViewById(R.id.set);
+		setting.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				LinphoneActivity.instance().changeCurrentFragment(
+						FragmentsAvailable.SETTINGS, null);
+
+			}
+		});
+
+		bitmaploader = new AsyncBitmapLoader();
+
+		vp = (ViewPager) view.findViewById(R.id.viewpager);
+		vg = (ViewGroup) view.findViewById(R.id.viewGroup);
+		dialer_title = (TextView) view.findViewById(R.id.runmadeng);
+
+	}
+
+	private void initAnimation(View view) {
+		AlphaAnimation appearanimation = new AlphaAnimation(0, 1);
+		appearanimation.setDuration(500);
+		AlphaAnimation disAnimation = new AlphaAnimation(1, 0);
+		disAnimation.setDuration(500);
+		if (view.getVisibility() == View.GONE) {
+			view.startAnimation(appearanimation);
+			view.setVisibility(View.VISIBLE);
+
+		} 
+
+	}
+
+	private void initlistener() {
+		vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			boolean isScrolled = false;
+
+			@Override
+			public void onPageScrollStateChanged(int state) {
+				switch (state) {
+				case 1:// 手势滑动
+					isScrolled = false;
+					break;
+				case 2:// 界面切换
+					isScrolled = true;
+					break;
+				case 0:// 滑动结束
+					// 当前为最后一张，此时从右向左滑，则切换到第一张
+					if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1
+							&& !isScrolled) {
+						vp.setCurrentItem(0);
+					}
+					// 当前为第一张，此时从左向右滑，则切换到最后一张
+					else if (vp.getCurrentItem() == 0 && !isScrolled) {
+						vp.setCurrentItem(vp.getAdapter().getCount() - 1);
+					}
+					break;
+				}
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageSelected(int index) {
+
+				setImageBackground(index);
+
+			}
+		});
+	}
+
+	private static Bitmap matrix(Bitmap bitmap) {
+
+		Matrix matrix = new Matrix();
+		matrix.postScale(1.5f, 1.5f);// 长和宽放大缩小的比例
+		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
+				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+
+		Canvas canvas = new Canvas(resizeBmp);
+		Paint paint = new Paint();
+		canvas.drawBitmap(bitmap, 0, 0, paint);
+
+		return resizeBmp;
+	}
+
+	public void setimage(final String uri) {
+
+		if (vp.getAdapter() != null) {
+			vp.removeAllViews();
+			vg.removeAllViews();
+
+		}
+		for (int i = 0; i < url.length; i++) {
+			view1 = inflater1.inflate(R.layout.viewpagerimage, null);
+			view1.setTag(i);
+
+			ImageView image = (ImageView) view1.findViewById(R.id.imageview);
+
+			bitmaploader.loadBitmap(uri, getActivity(), image, url[i],
+					new AsyncBitmapLoader.ImageCallBack() {
+
+						@Override
+						public void imageLoad(ImageView imageView, Bitmap bitmap) {
+							if (bitmap != null) {
+								imageView.setImageBitmap(bitmap);
+								imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+
+							}
+
+						}
+					});
+
+			view1.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					try {
+						if (!uri.split(",")[Integer.parseInt(v.getTag()
+								.toString())].contains("nullValue")) {
+							String url = uri.split(",")[Integer.parseInt(v
+									.getTag().toString())];
+							if (!url.startsWith("http")
+									&& url.startsWith("www")) {
+								url = "http:" + url;
+							}
+							if (url.contains("nullValue")) {
+								Log2.i(TAG, uri.split(",")[Integer
+										.parseInt(v.getTag().toString())]);
+							} else {
+								Intent intent = new Intent(getActivity(),
+										WebViewofguanggao.class);
+								intent.putExtra("url", url);
+								System.out.println("正在打开的网站+++++" + url);
+								startActivity(intent);
+							}
+						} else {
+							System.out
+									.println("actmonthlyRecharge"
+											+ uri.split(",")[Integer.parseInt(v
+													.getTag().toString())]);
+
+						}
+					} catch (Exception e) {
+						Log2.e(TAG, "setiamge异常了");
+					}
+
+				}
+			});
+
+			list.add(view1);
+		}
+
+		tips = new ImageView[url.length];
+		for (int i = 0; i < tips.length; i++) {
+			ImageView imageView = new ImageView(getActivity());
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
+			tips[i] = imageView;
+			if (i == 0)
+				tips[i].setBackgroundResource(R.drawable.page_indicator_focused);
+			else
+				tips[i]
+						.setBackgroundResource(R.drawable.page_indicator_unfocused);
+			vg.addView(imageView);
+
+		}
+		vpadapter = new ViewPageAdapter(list);
+		vpadapter.notifyDataSetChanged();
+		vp.setAdapter(vpadapter);
+
+		initlistener();
+		vp.setCurrentItem(0);
+
+		initRunnable();
+		isgetpic = false;
+	}
+
+	// 设置当前的ViewPager
+	private void setImageBackground(int selectItems) {
+		for (int i = 0; i < tips.length; i++) {
+			if (i == selectItems) {
+				tips[i].setBackgroundResource(R.drawable.page_indicator_focused);
+			} else {
+				tips[i]
+						.setBackgroundResource(R.drawable.page_indicator_unfocused);
+			}
+		}
+	}
+
+	/**
+	 * 初始化启动监听循环
+	 */
+	protected void initRunnable() {
+		viewpagerRunnable = new Runnable() {
+			public void run() {
+
+				int nowIndex = vp.getCurrentItem();
+				int count = vp.getAdapter().getCount();
+
+				if ((nowIndex + 1) >= count)
+					vp.setCurrentItem(0);
+				else
+					vp.setCurrentItem(nowIndex + 1);
+
+				LinphoneActivity.instance();
+				LinphoneActivity.mHandler.postDelayed(viewpagerRunnable, TIME);
+
+			}
+		};
+		LinphoneActivity.instance();
+		LinphoneActivity.mHandler.postDelayed(viewpagerRunnable, TIME);
+	}
+
+	public static String getString(CharSequence s) {
+		String ss = s.toString().replace(" ", "");
+		StringBuffer sb = new StringBuffer(ss);
+		int count = ss.length() / 4;
+		while (count > 0) {
+			if (ss.length() > 4) {
+				sb.insert(count * 4, " ");
+			}
+			count--;
+		}
+		return sb.toString();
+	}
+
+	public static String getString(CharSequence s, int start) {
+		String ss = s.toString().replace(" ", "");
+		StringBuffer sb = new StringBuffer(ss);
+		int count = (ss.length() - start) / 4;
+		while (count > 0) {
+			if (ss.length() > start + 4) {
+				sb.insert(count * 4 + start, " ");
+			}
+			count--;
+		}
+		if (ss.length() > start) {
+			sb.insert(start, " ");
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		switch (id) {
+		case R.id.chonzhi_bt:
+			Chargefragment charge = new Chargefragment();
+			charge.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+			charge.show(LinphoneActivity.instance().getSupportFragmentManager(),
+					"charge");
+
+			break;
+
+		case R.id.chaxun_bt:
+
+			SettingNumQuery numquery = new SettingNumQuery();
+			numquery.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+			numquery.show(getActivity().getSupportFragmentManager(), "numquery");
+
+			break;
+
+		case R.id.xiugai_bt:
+
+			Toast.makeText(getActivity(), "快拨客服热线是 :" + LinphoneActivity.kefu,
+					Toast.LENGTH_LONG).show();
+
+			if (!LinphoneActivity.kefu.equals("")) {
+				Intent inTent = new Intent(Intent.ACTION_DIAL,
+						Uri.parse("tel:" + LinphoneActivity.kefu));
+				startActivity(inTent);
+			}
+
+			break;
+
+		case R.id.tuijian_bt:
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	public void getviewsize(final View v) {
+		ViewTreeObserver vto = v.getViewTreeObserver();
+		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+			@Override
+			public void onGlobalLayout() {
+
+				v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				int h = v.getHeight();
+				int w = v.getWidth();
+				System.out.print(h + "sb" + w);
+
+			}
+
+		});
+
+	}
+
+	private void init(View v) {
+		chongzhi = (RelativeLayout) v.findViewById(R.id.chonzhi_bt);
+		chaxun = (RelativeLayout) v.findViewById(R.id.chaxun_bt);
+		xiugai = (RelativeLayout) v.findViewById(R.id.xiugai_bt);
+		tuijian = (RelativeLayout) v.findViewById(R.id.tuijian_bt);
+
+		chongzhi.setOnClickListener(this);
+		chaxun.setOnClickListener(this);
+		xiugai.setOnClickListener(this);
+		tuijian.setOnClickListener(this);
+
+	}
+
+	public void querypic() {
+		myrunnable = new Runnable() {
+
+			public void run() {
+
+				if (isrun) {
+					HttpUtils http = new HttpUtils();
+
+					UserConfig config = UserConfig.getInstance();
+
+					String[] param = new String[3];
+					param[0] = "uid";
+					param[1] = "password";
+					param[2] = "code";
+
+					String[] value = new String[3];
+					value[0] = config.uid;
+					value[1] = Misc.cryptDataByPwd(config.pwd);
+					value[2] = MD5.toMD5(config.uid + "SALT_PLACEHOLDER");
+					String path = "http://api.service.example/adapi.php";
+
+					String re = http.getJson(path, param, value, 1);
+					JsonParser jp = new JsonParser();
+					int i = 1;
+
+					Map<Object, Object> result = jp.parserquerypic(re, i);
+
+					int oldsize = myShared.getInt("size", 0);
+
+					if (result != null) {
+
+						int msg = (Integer) result.get("err_code");
+						String uri = (String) result.get("url");
+
+						if (msg == 1) {
+							Toast.makeText(getActivity(), "账号好像有问题", Toast.LENGTH_LONG)
+									.show();
+						}
+						if (msg == 2) {
+							Toast.makeText(getActivity(), "没有图片", Toast.LENGTH_LONG)
+									.show();
+						}
+
+						if (msg == 0) {
+							ArrayList<String> content = (ArrayList<String>) result
+									.get("content");
+
+							int kao = content.size();
+
+							url = new String[kao];
+							fuck = new String[kao];
+							editor.putBoolean("ischange", false);
+
+							editor.commit();
+
+							for (int z = 0; z < kao; z++) {
+								String str_url;
+								fuck[z] = content.get(z);
+
+								str_url = myShared.getString("2" + z, "");
+								if (myShared.getString("2" + z, "").equals("")) {
+									editor.putBoolean("ischange", true);
+									editor.putInt("size", kao);
+									editor.putString("2" + z, fuck[z]);
+									editor.commit();
+
+								}
+
+								if (!fuck[z].equals(myShared.getString("2" + z,
+										""))
+										|| oldsize != kao) {
+									editor.putInt("size", kao);
+									editor.putString("2" + z, fuck[z]);
+
+									editor.commit();
+								}
+
+								if (!fuck[z].equals(myShared.getString("2" + z,
+										""))
+										&& !str_url.equals("")) {
+
+									editor.clear();
+									editor.commit();
+								}
+
+								url[z] = fuck[z];
+
+							}
+
+							editor.putString("uri", uri);
+							editor.commit();
+
+							Boolean ischange = myShared.getBoolean("ischange",
+									false);
+
+							if (url.length > 0) {
+								int sb = 2;
+								Message hehe = handler.obtainMessage(sb);
+								handler.sendMessage(hehe);
+							}
+
+							handler.removeCallbacks(mytd);
+
+						}
+
+					}
+				}
+			}
+			
+		};
+		
+		mytd = new Thread(myrunnable);
+
+		mytd.start();
+
+	}
+
+	public void querytxt() {
+		mrunnable = new Runnable() {
+
+			public void run() {
+				HttpUtils http = new HttpUtils();
+
+				UserConfig config = UserConfig.getInstance();
+				String[] param = new String[3];
+				param[0] = "uid";
+				param[1] = "password";
+				param[2] = "code";
+
+				String[] value = new String[3];
+				value[0] = config.uid;
+				value[1] = Misc.cryptDataByPwd(config.pwd);
+				value[2] = MD5.toMD5(config.uid + "SALT_PLACEHOLDER");
+				String path = "http://api.service.example/adapi.php";
+
+				String re = http.getJson(path, param, value, 1);
+				JsonParser jp = new JsonParser();
+				Map<Object, Object> result = jp.parserquerytxt(re);
+
+				if (result == null) {
+					Log2.i(TAG, "广告获取失败,未知错误");
+				} else {
+
+					int msg = (Integer) result.get("err_code");
+
+					if (msg == 1) {
+						Log2.i(TAG, "没有广告");
+					} else if (msg == 2) {
+						Log2.i(TAG, "账号不合法");
+					} else {
+						List<String> content = new ArrayList<String>();
+						content = (ArrayList<String>) result.get("text");
+
+						String text = content.get(0);
+
+						message = text;
+
+						editor.putString("txtguanggao", message);
+
+						// 客服热线信息
+						String kefu = (String) result.get("kefu");
+
+						editor.putString("kefu", kefu);
+						editor.commit();
+
+					}
+					int sb = 1;
+
+					Message hehe = handler.obtainMessage(sb);
+					handler.sendMessage(hehe);
+
+				}
+			}
+
+		};
+
+		td = new Thread(mrunnable);
+
+		td.start();
+
+	}
+
+	private void geticon() {
+
+		myrunnable2 = new Runnable() {
+
+			public void run() {
+				if (isrun) {
+					HttpUtils http = new HttpUtils();
+					UserConfig config = UserConfig.getInstance();
+					String[] param1 = new String[3];
+					param1[0] = "uid";
+					param1[1] = "password";
+					param1[2] = "code";
+
+					String[] value1 = new String[3];
+					value1[0] = config.uid;
+					value1[1] = Misc.cryptDataByPwd(config.pwd);
+					value1[2] = MD5.toMD5(config.uid + "SALT_PLACEHOLDER");
+					String path = "http://api.service.example/moreapi.php";
+
+					String more = http.getJson(path, param1, value1, 0);
+
+					try {
+						sicon = new ArrayList<MoreIcon>();
+						JSONObject result = new JSONObject(more);
+
+						int msg = result.getInt("err_code");
+						JSONArray data = result.getJSONArray("data");
+						if (msg == 0 && data.length() > 0) {
+
+							for (int i = 0; i < data.length(); i++) {
+								JSONObject content = data.getJSONObject(i);
+								String url = content.getString("url");
+								String icon = content.getString("icon");
+								String title = content.getString("title");
+
+								MoreIcon some = new MoreIcon();
+								some.setIcon(icon);
+								some.setTitle(title);
+								some.setUrl(url);
+								sicon.add(some);
+							}
+							int bushiba = 3;
+
+							Message jiushini = handler.obtainMessage(bushiba);
+							handler.sendMessage(jiushini);
+
+						} else {
+							Toast.makeText(getActivity(), "获取图标失败",
+									Toast.LENGTH_LONG).show();
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+
+					}
+
+				}
+			}
+			
+		};
+	
+
+		mytd2 = new Thread(myrunnable2);
+		mytd2.start();
+
+	}
+
+	public void seticon(View v) {
+		if (sicon != null && sicon.size() > 0) {
+
+			int pingmuwidth = LinphoneActivity.instance().getpx()[1];
+
+			loading.setVisibility(View.GONE);
+
+			LinearLayout sv = (LinearLayout) v.findViewById(R.id.new_list);
+			sv.removeAllViews();
+			int size = sicon.size();
+			int hangshu = size / 4;
+			for (int j = 0; j <= hangshu; j++) {
+
+				LinearLayout alive = new LinearLayout(getActivity());
+				float scale = getActivity().getResources().getDisplayMetrics().density;
+				int height = (int) (75 * scale + 0.5f);
+				int marginbottom = (int) (10 * scale + 0.5f);
+				int ivsize = (int) (40 * scale + 0.5f);
+
+				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT, height);
+
+				lp1.gravity = Gravity.BOTTOM;
+
+				alive.setOrientation(LinearLayout.HORIZONTAL);
+				lp1.bottomMargin = marginbottom;
+				alive.setBackgroundColor(Color.WHITE);
+
+				for (int k = 0; k < 4; k++) {
+
+					if (j == hangshu && k == (size % 4)) {
+						break;
+					}
+
+					if (j * 4 + k >= sicon.size())
+						return;
+					MoreIcon content = sicon.get(j * 4 + k);
+
+					if (content == null)
+						return;
+
+					String icon = content.getIcon();
+					String title = content.getTitle();
+					final String url = content.getUrl();
+
+					LinearLayout childll = new LinearLayout(getActivity());
+					childll.setOrientation(LinearLayout.VERTICAL);
+					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+							pingmuwidth / 4, LinearLayout.LayoutParams.WRAP_CONTENT);
+					lp2.gravity = Gravity.CENTER;
+
+					childll.setBackgroundColor(Color.WHITE);
+
+					LinearLayout ll_icon = new LinearLayout(getActivity());
+					LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					ll_icon.setOrientation(LinearLayout.VERTICAL);
+					lp3.gravity = Gravity.CENTER_VERTICAL;
+
+					final ImageView iv = new ImageView(getActivity());
+
+					LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(ivsize,
+							ivsize);
+					lp4.gravity = Gravity.CENTER;
+					iv.setLayoutParams(lp4);
+					loader.downloadImage(icon, true, true, false,
+							new ShowMoreIcon.ImageCallback() {
+
+								@Override
+								public void onImageLoaded(Bitmap bitmap,
+										String imageUrl) {
+									if (bitmap != null)
+										iv.setImageBitmap(bitmap);
+									else
+										iv.setImageResource(R.drawable.creat_bt);
+
+								}
+							});
+
+					TextView tv = new TextView(getActivity());
+
+					LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
+							LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+					tv.setGravity(Gravity.CENTER);
+					tv.setLayoutParams(lp5);
+					tv.setTextSize(12);
+
+					int[][] states = new int[2][];
+					states[0] = new int[] { android.R.attr.state_pressed };
+					states[1] = new int[] { android.R.attr.state_enabled };
+					int[] colors = new int[] { 0xff26ede1, 0xff878787 };
+					ColorStateList colorList = new ColorStateList(states,
+							colors);
+					tv.setTextColor(colorList);
+					tv.setText(title);
+
+					ll_icon.addView(iv, lp4);
+					ll_icon.addView(tv, lp5);
+					childll.addView(ll_icon, lp3);
+
+					childll.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Pattern p = Pattern.compile("[0-9]*");
+
+							if (p.matcher(url).matches()) {
+								Bundle b = new Bundle();
+								b.putString("phone", LinphoneActivity.kefu);
+
+								LinphoneActivity
+										.instance()
+										.changeCurrentFragment(
+												FragmentsAvailable.DIALER, b);
+
+							} else {
+								Intent intent = new Intent(getActivity(),
+										WebViewofguanggao.class);
+								intent.putExtra("url", url);
+								startActivity(intent);
+							}
+
+						}
+					});
+
+					alive.addView(childll, lp2);
+
+				}
+				sv.addView(alive, lp1);
+				sv.invalidateChild(alive, null);
+
+			}
+
+		} else {
+			loading.setVisibility(View.GONE);
+		}
+	}
+
+}
