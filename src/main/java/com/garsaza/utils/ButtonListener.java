@@ -1,0 +1,7 @@
+package com.garsaza.utils;
+
+public interface ButtonListener {
+	void onClickConfirm();
+
+	void onClickCancel();
+}
