@@ -51,7 +51,9 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 		menuHome.setOnClickListener(this);
 		menuDialer.setOnClickListener(this);
 		menuSettings.setOnClickListener(this);
-		if (savedInstanceState == null)
+		Bundle b = getIntent().getBundleExtra("bundle");
+		// an intent that opens the dialer does not build the home page first
+		if (savedInstanceState == null && (b == null || b.getString("phone") == null))
 			changeCurrentFragment(FragmentsAvailable.HISTORY, null);
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 				getString(R.string.first_launch_suceeded_once_key), false))

@@ -169,11 +169,11 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 			dialog.dismiss();
 			switch (re) {
 			case 0:
-				new HttpTask2().execute("charge");
 				int uid = json.optInt(getString(R.string.setting_reg_uid));
 				config.setPhone(login.getText().toString());
 				config.pwd = mPassWord;
 				config.uid = "" + uid;
+				new HttpTask2().execute("charge");
 				break;
 			case -1:
 				Toast.makeText(getActivity(), "登陆失败,请注意密码!",

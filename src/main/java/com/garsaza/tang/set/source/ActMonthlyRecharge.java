@@ -224,6 +224,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 
 				}
 				if (msg.what == 2 && url.length > 0) {
+					uri = myShared.getString("uri", "");
 					setimage(uri);
 					handler.removeCallbacks(mytd);
 
