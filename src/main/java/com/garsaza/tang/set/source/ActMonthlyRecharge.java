@@ -205,15 +205,6 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			loader = ShowMoreIcon.instance;
 
 		initView(view);
-		isrun = true;
-		if (sicon == null || LinphoneActivity.isfirst) {
-			loading.setVisibility(View.VISIBLE);
-			geticon();
-
-		} else {
-			seticon(view);
-		}
-
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 
@@ -223,7 +214,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					handler.removeCallbacks(td);
 
 				}
-				if (msg.what == 2 && url.length > 0) {
+				if (msg.what == 2 && url.length > 0 && controltd2) {
 					uri = myShared.getString("uri", "");
 					setimage(uri);
 					handler.removeCallbacks(mytd);
@@ -238,6 +229,15 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 				super.handleMessage(msg);
 			}
 		};
+
+		isrun = true;
+		if (sicon == null || LinphoneActivity.isfirst) {
+			loading.setVisibility(View.VISIBLE);
+			geticon();
+
+		} else {
+			seticon(view);
+		}
 
 		myShared = getActivity().getSharedPreferences("test", 0);
 		editor = myShared.edit();
