@@ -51,14 +51,12 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 		menuHome.setOnClickListener(this);
 		menuDialer.setOnClickListener(this);
 		menuSettings.setOnClickListener(this);
-		Bundle b = getIntent().getBundleExtra("bundle");
 		// an intent that opens the dialer does not build the home page first
-		if (savedInstanceState == null && (b == null || b.getString("phone") == null))
+		if (!handleExtras(getIntent()) && savedInstanceState == null)
 			changeCurrentFragment(FragmentsAvailable.HISTORY, null);
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 				getString(R.string.first_launch_suceeded_once_key), false))
 			startActivity(new Intent(this, SetupActivity.class));
-		handleExtras(getIntent());
 	}
 
 	@Override
@@ -68,15 +66,18 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 		handleExtras(intent);
 	}
 
-	private void handleExtras(Intent intent) {
-		Bundle bundle = intent.getBundleExtra("bundle");
-		if (bundle != null && bundle.getString("phone") != null)
-			changeCurrentFragment(FragmentsAvailable.DIALER, bundle);
+	/** Returns whether the intent opened the dialer. */
+	private boolean handleExtras(Intent intent) {
 		String agentid = intent.getStringExtra("agentid");
 		if (agentid != null) {
 			setTag(agentid);
 			setAlias(intent.getStringExtra("phone"));
 		}
+		Bundle bundle = intent.getBundleExtra("bundle");
+		if (bundle == null || bundle.getString("phone") == null)
+			return false;
+		changeCurrentFragment(FragmentsAvailable.DIALER, bundle);
+		return true;
 	}
 
 	@Override

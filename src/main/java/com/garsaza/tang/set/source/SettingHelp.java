@@ -1,8 +1,7 @@
 package com.garsaza.tang.set.source;
 
-import android.content.pm.PackageManager;
-
 import com.garsaza.R;
+import com.garsaza.tang.set.UserConfig;
 
 public class SettingHelp extends SettingDialog {
 	@Override
@@ -10,12 +9,6 @@ public class SettingHelp extends SettingDialog {
 		if (getArguments().getInt("type") != 0)
 			return;
 		title.setText("关于");
-		try {
-			text.setText(getString(R.string.app_name)
-					+ " "
-					+ getActivity().getPackageManager().getPackageInfo(
-							getActivity().getPackageName(), 0).versionName);
-		} catch (PackageManager.NameNotFoundException e) {
-		}
+		text.setText(getString(R.string.app_name) + " " + UserConfig.getInstance().v);
 	}
 }
