@@ -163,9 +163,9 @@ public class StubServer {
 		String pwd = p.containsKey("pwd") ? crypt(p.get("pwd")) : null;
 		switch (path) {
 		case "/reg":
-			if (a != null)
+			if (a != null && !a.pwd.equals(pwd))
 				return answer(-2, "用户已经注册");
-			return "{\"result\":0,\"uid\":" + addAccount(p.get("phone"), pwd).uid + "}";
+			return "{\"result\":0,\"uid\":" + (a != null ? a : addAccount(p.get("phone"), pwd)).uid + "}";
 		case "/login":
 			if (a == null)
 				return answer(-1, "该号码未注册");

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -113,8 +114,11 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 			f = new Setting_layoutFragment();
 			break;
 		case SET_CHONGZHIKA:
-			f = new ChargechoseFragment();
-			break;
+			ChargechoseFragment chose = new ChargechoseFragment();
+			chose.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+			chose.setArguments(extras);
+			chose.show(getSupportFragmentManager(), which.name());
+			return;
 		case SET_QUERY:
 			f = new SettingQuery();
 			break;

@@ -247,17 +247,25 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void registerCardErrors() {
+		String p = num(), c = num();
+		addCard(c, "666666", 20);
 		View r = v(setup());
 		click(r, R.id.setup_apply);
 		see("请输入手机号码");
-		type(r, R.id.setup_username, num());
+		type(r, R.id.setup_username, p);
 		click(r, R.id.setup_apply);
 		see("请输入充值卡号");
-		type(r, R.id.setup_password, num());
+		type(r, R.id.setup_password, c);
 		click(r, R.id.setup_apply);
 		see("请输入充值卡密");
 		type(r, R.id.setup_confirm_pwd, "888888");
 		click(r, R.id.setup_apply);
 		see("充值卡号或者密码错误！");
+		// The retry signs the number the first try registered in.
+		type(r, R.id.setup_confirm_pwd, "666666");
+		click(r, R.id.setup_apply);
+		see("充值成功");
+		assertEquals(20, accounts.get(p).balance, 0);
+		saved(p, "123456");
 	}
 }

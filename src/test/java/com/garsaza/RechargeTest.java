@@ -90,6 +90,7 @@ public class RechargeTest extends AppTest {
 		click(f(m, "SETTINGS"), R.id.setting_chong);
 		click(f(m, "SET_CHONGZHIKA"), R.id.guanfang_chrage);
 		assertTrue(f(m, "charge").isShown());
+		assertTrue(f(m, "SETTINGS").isShown());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class SettingsTest extends AppTest {
 		ok(d, "请输入您的密码", ph, "");
 		ok(d, "请确认您的密码", ph, "1");
 		ok(d, "不一致", ph, "1", "2");
-		StubServer.addAccount(ph, "1");
+		StubServer.addAccount(ph, "2");
 		ok(d, "用户已经注册，请登录", ph, "1", "1");
 	}
 
