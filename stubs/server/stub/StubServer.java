@@ -202,7 +202,7 @@ public class StubServer {
 			StringBuilder pics = new StringBuilder();
 			for (String[] ad : ads)
 				pics.append(pics.length() > 0 ? "," : "").append("{\"link\":" + q(ad[0]) + ",\"img\":" + q(ad[1]) + "}");
-			return "{\"err_code\":0,\"pic\":[" + pics + "],\"text\":[" + q(news) + "],\"kefu\":" + q(kefu) + "}";
+			return "{\"err_code\":" + (ads.length > 0 ? 0 : 2) + ",\"pic\":[" + pics + "],\"text\":[" + q(news) + "],\"kefu\":" + q(kefu) + "}";
 		}
 		if (path.equals("/moreapi.php")) {
 			StringBuilder data = new StringBuilder();

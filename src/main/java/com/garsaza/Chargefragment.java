@@ -57,7 +57,7 @@ public class Chargefragment extends DialogFragment implements View.OnClickListen
 		initKeyboard(cardid);
 	}
 	private void initKeyboard(final EditText mEditText){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		 // 延时器，弹出软键盘
         timer.schedule(new TimerTask() {
             @Override
@@ -67,6 +67,7 @@ public class Chargefragment extends DialogFragment implements View.OnClickListen
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 300);
 	}

@@ -297,5 +297,11 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
                 handler.postDelayed(this, 1000);
         }   
     };   
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
   
 }

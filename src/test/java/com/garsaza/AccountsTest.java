@@ -200,8 +200,10 @@ public class AccountsTest extends AppTest {
 		View r = v(next(ForgetActivity.class));
 		type(r, R.id.edit_phone, p);
 		click(r, R.id.login_code);
-		code(p);
+		type(r, R.id.edit_code, code(p));
 		assertEquals("倒计时(119)", tick(r, R.id.login_code, 1000));
+		assertEquals("获取验证码", tick(r, R.id.login_code, 120000));
+		assertTrue(r.findViewById(R.id.login_code).isEnabled());
 		click(r, R.id.login_new);
 		msg("密码找回成功,您的密码为:pw1234");
 	}
@@ -220,7 +222,14 @@ public class AccountsTest extends AppTest {
 		see("您输入的手机号码格式不对");
 		click(r, R.id.login_new);
 		see("手机号码格式不正确");
+		String p = num();
+		type(r, R.id.edit_phone, p);
+		click(r, R.id.login_code);
+		type(r, R.id.edit_code, code(p));
 		type(r, R.id.edit_phone, num());
+		click(r, R.id.login_new);
+		see("验证码错误！");
+		type(r, R.id.edit_phone, p);
 		click(r, R.id.login_new);
 		see("账号不存在,请重新输入");
 	}
@@ -232,14 +241,14 @@ public class AccountsTest extends AppTest {
 		View r = v(setup());
 		type(r, R.id.setup_username, p);
 		click(r, R.id.get_bt);
-		code(p);
+		type(r, R.id.duanxin, code(p));
 		type(r, R.id.setup_password, c);
 		type(r, R.id.setup_confirm_pwd, "888888");
 		click(r, R.id.setup_apply);
 		see("充值成功");
-		assertEquals("123456", accounts.get(p).pwd);
+		assertNotEquals("123456", accounts.get(p).pwd);
 		assertEquals(50, accounts.get(p).balance, 0);
-		saved(p, "123456");
+		saved(p, accounts.get(p).pwd);
 		assertEquals("[1001]", "" + JPushInterface.tags);
 		assertEquals(p, JPushInterface.alias);
 		waitFor(() -> LinphoneManager.getLc().isEchoCalibrated());
@@ -260,12 +269,16 @@ public class AccountsTest extends AppTest {
 		see("请输入充值卡密");
 		type(r, R.id.setup_confirm_pwd, "888888");
 		click(r, R.id.setup_apply);
+		see("验证码错误！");
+		click(r, R.id.get_bt);
+		type(r, R.id.duanxin, code(p));
+		click(r, R.id.setup_apply);
 		see("充值卡号或者密码错误！");
 		// The retry signs the number the first try registered in.
 		type(r, R.id.setup_confirm_pwd, "666666");
 		click(r, R.id.setup_apply);
 		see("充值成功");
 		assertEquals(20, accounts.get(p).balance, 0);
-		saved(p, "123456");
+		saved(p, accounts.get(p).pwd);
 	}
 }

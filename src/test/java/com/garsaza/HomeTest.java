@@ -4,7 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+import static org.robolectric.shadows.ShadowToast.*;
 import static stub.StubServer.*;
 
 import android.content.*;
@@ -46,7 +46,7 @@ public class HomeTest extends AppTest {
 	View part(int i, int c) { return ((ViewGroup) cell(i).getChildAt(0)).getChildAt(c); }
 
 	@Test // job 1: server's ads fill the pager, turn every 3 s, open their links, kept for the next (offline) visit
-	public void ads() {
+	public void ads() throws Exception {
 		start();
 		ViewGroup g = (ViewGroup) v(R.id.viewGroup);
 		ViewPager p = (ViewPager) v(R.id.viewpager);
@@ -67,6 +67,44 @@ public class HomeTest extends AppTest {
 		net(false);
 		click(r, R.id.menu_home);
 		assertEquals(2, ((ViewPager) v(R.id.viewpager)).getAdapter().getCount());
+		net(true);
+		synchronized (stub.StubServer.class) { // home tapped twice: both answers reach the second page
+			click(r, R.id.menu_home);
+			click(r, R.id.menu_home);
+		}
+		Thread.sleep(1000);
+		idle();
+		ViewPager q = (ViewPager) v(R.id.viewpager);
+		assertEquals(2, q.getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) v(R.id.viewGroup)).getChildCount());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, q.getCurrentItem());
+	}
+
+	@Test // jobs 1, 3: the ad or icon service fails: a toast, loading hidden; none for a page left
+	public void serviceErrors() throws Exception {
+		String[][] i = icons, d = ads;
+		icons = new String[0][];
+		ads = new String[0][];
+		try {
+			synchronized (stub.StubServer.class) {
+				start();
+				click(r, R.id.set);
+			}
+			Thread.sleep(1000);
+			idle();
+			click(r, R.id.menu_home);
+			waitFor(() -> showedToast("没有图片") && showedToast("获取图标失败"));
+			assertEquals(View.GONE, v(R.id.loading_in).getVisibility());
+			icons = null; // no answer
+			reset();
+			click(r, R.id.menu_home);
+			waitFor(() -> showedToast("获取图标失败"));
+			assertEquals(View.GONE, v(R.id.loading_in).getVisibility());
+		} finally {
+			icons = i;
+			ads = d;
+		}
 	}
 
 	@Test // job 2: news line shown and kept with the hotline; offline: saved text and toast

@@ -38,6 +38,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	private EditText edit_phone,edit_code;
 	private TextView login_code,back;
 	private int key = -1;
+	private String keyPhone;
 	private AlertDialog alertDialog; 
 	private VarCodeCountDownTimer mVarCodeCountDownTimer;
 	@Override
@@ -86,7 +87,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 	 */
 	private void reSetPsw() {
 		String phone = edit_phone.getText().toString().trim();
-		edit_code.getText().toString().trim();
+		String code = edit_code.getText().toString().trim();
 		if(TextUtils.isEmpty(phone)){
 			Toast.makeText(mContext, "手机号码不能为空", Toast.LENGTH_LONG).show();
 			return;
@@ -94,6 +95,10 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		
 		if(!checkPhonNumber(phone)){
 			Toast.makeText(mContext, "手机号码格式不正确", Toast.LENGTH_LONG).show();
+			return;
+		}
+		if(!phone.equals(keyPhone) || !code.equals(String.valueOf(key))){
+			Toast.makeText(mContext, "验证码错误！", Toast.LENGTH_LONG).show();
 			return;
 		}
 		new ReSetPswTask().execute(phone);
@@ -144,6 +149,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		mEdit.putInt(getString(R.string.string_backpwd_key),key);
 		mEdit.commit();
 		String akey = String.valueOf(key);
+		keyPhone = phone;
 
 		Gettrimnum getyanzheng = new Gettrimnum(mContext);
 		getyanzheng.yanzhengma(phone,akey);
@@ -228,6 +234,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		super.onStop();
 		if(mVarCodeCountDownTimer != null){
 			mVarCodeCountDownTimer.cancel();
+			mVarCodeCountDownTimer.onFinish();
 		}
 	}
 	
@@ -241,6 +248,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFinish() {
 			login_code.setText("获取验证码");
+			login_code.setEnabled(true);
 		}
 
 		@Override

@@ -45,7 +45,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 	private Context context;
 	private EditText duanxin;
 
-	private String mPassWord = "123456";
+	private String mPassWord;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -61,6 +61,9 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 		
 		share1 = getActivity().getSharedPreferences("yanzhengmashijian", 0);
 		editor2 = share1.edit();
+		// 每个号码自己的随机密码，保存下来以便重试注册
+		mPassWord = share.getString("setup_pwd", "" + (100000 + new SecureRandom().nextInt(900000)));
+		editor1.putString("setup_pwd", mPassWord).commit();
 		
 		
 		duanxin = (EditText) view.findViewById(R.id.duanxin);
@@ -78,6 +81,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 	}
 
 	private int key = 0;
+	private String keyPhone;
 	private SharedPreferences.Editor editor;
 	private SharedPreferences.Editor editor1;
 	private SharedPreferences.Editor editor2;
@@ -98,6 +102,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 				editor1.putInt(getString(R.string.string_backpwd_key), key);
 				editor1.commit();
 				String akey = String.valueOf(key);
+				keyPhone = phone;
 				Gettrimnum getyanzheng = new Gettrimnum(getActivity());
 				getyanzheng.yanzhengma(phone, akey);
 			} else {
@@ -110,7 +115,11 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 				if (password.getText() != null && password.length() != 0) {
 					if (confirmPwd.getText() != null
 							&& confirmPwd.length() != 0) {
-						if (NetWorkUtils.isNetWorkAvailable(getActivity())) {
+						if (!login.getText().toString().trim().equals(keyPhone)
+								|| !duanxin.getText().toString().trim().equals(String.valueOf(key))) {
+							Toast.makeText(getActivity(), "验证码错误！",
+									Toast.LENGTH_LONG).show();
+						} else if (NetWorkUtils.isNetWorkAvailable(getActivity())) {
 							dialog = ProgressDialog.show(getActivity(), "",
 									"正在登录,请稍候...");
 							dialog.show();

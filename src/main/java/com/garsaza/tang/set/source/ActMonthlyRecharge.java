@@ -52,7 +52,6 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActMonthlyRecharge extends Fragment implements View.OnClickListener {
@@ -225,6 +224,13 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					LinphoneActivity.isfirst = false;
 					handler.removeCallbacks(mytd2);
 
+				}
+				if (msg.what == 4 && controltd2) {
+					loading.setVisibility(View.GONE);
+					Toast.makeText(getActivity(), "获取图标失败", Toast.LENGTH_LONG).show();
+				}
+				if (msg.what == 5 && controltd2) {
+					Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				super.handleMessage(msg);
 			}
@@ -408,6 +414,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 
 	public void setimage(final String uri) {
 
+		list = new ArrayList<View>();
 		if (vp.getAdapter() != null) {
 			vp.removeAllViews();
 			vg.removeAllViews();
@@ -513,6 +520,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	 * 初始化启动监听循环
 	 */
 	protected void initRunnable() {
+		LinphoneActivity.mHandler.removeCallbacks(viewpagerRunnable);
 		viewpagerRunnable = new Runnable() {
 			public void run() {
 
@@ -536,7 +544,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	public static String getString(CharSequence s) {
 		String ss = s.toString().replace(" ", "");
 		StringBuffer sb = new StringBuffer(ss);
-		int count = ss.length() / 4;
+		int count = (ss.length() - 1) / 4;
 		while (count > 0) {
 			if (ss.length() > 4) {
 				sb.insert(count * 4, " ");
@@ -549,7 +557,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	public static String getString(CharSequence s, int start) {
 		String ss = s.toString().replace(" ", "");
 		StringBuffer sb = new StringBuffer(ss);
-		int count = (ss.length() - start) / 4;
+		int count = (ss.length() - start - 1) / 4;
 		while (count > 0) {
 			if (ss.length() > start + 4) {
 				sb.insert(count * 4 + start, " ");
@@ -670,12 +678,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 						String uri = (String) result.get("url");
 
 						if (msg == 1) {
-							Toast.makeText(getActivity(), "账号好像有问题", Toast.LENGTH_LONG)
-									.show();
+							handler.sendMessage(handler.obtainMessage(5, "账号好像有问题"));
 						}
 						if (msg == 2) {
-							Toast.makeText(getActivity(), "没有图片", Toast.LENGTH_LONG)
-									.show();
+							handler.sendMessage(handler.obtainMessage(5, "没有图片"));
 						}
 
 						if (msg == 0) {
@@ -864,11 +870,11 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 							handler.sendMessage(jiushini);
 
 						} else {
-							Toast.makeText(getActivity(), "获取图标失败",
-									Toast.LENGTH_LONG).show();
+							handler.sendMessage(handler.obtainMessage(4));
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(4));
 
 					}
 
@@ -894,7 +900,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			sv.removeAllViews();
 			int size = sicon.size();
 			int hangshu = size / 4;
-			for (int j = 0; j <= hangshu; j++) {
+			for (int j = 0; j * 4 < size; j++) {
 
 				LinearLayout alive = new LinearLayout(getActivity());
 				float scale = getActivity().getResources().getDisplayMetrics().density;
