@@ -13,7 +13,7 @@ public class Gettrimnum {
 	}
 
 	public void yanzhengma(final String phone, final String code) {
-		context.getSharedPreferences("yanzhengmashijian", 0).edit()
+		context.getSharedPreferences("yanzhengmashijian", Context.MODE_PRIVATE).edit()
 				.putLong("settime", System.currentTimeMillis()).commit();
 		new Thread() {
 			public void run() {

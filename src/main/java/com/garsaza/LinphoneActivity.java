@@ -43,7 +43,7 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.main);
-		test = getSharedPreferences("test", 0);
+		test = getSharedPreferences("test", MODE_PRIVATE);
 		kefu = test.getString("kefu", "");
 		test.registerOnSharedPreferenceChangeListener(this);
 		menuHome = findViewById(R.id.menu_home);

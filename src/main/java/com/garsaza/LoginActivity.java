@@ -73,12 +73,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (id == R.id.login_new) {
             // 判断手机号码是否输入为空
             if (login.getText() == null || login.length() == 0) {
-                Toast.makeText(this, "请输入手机号码", 1).show();
+                Toast.makeText(this, "请输入手机号码", Toast.LENGTH_LONG).show();
             }
             // 判断密码
             else if (edit_pass.getText() == null
                     || edit_pass.getText().toString().trim().length() == 0) {
-                Toast.makeText(this, "请输入密码", 1).show();
+                Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
             } else {
                 dialog = ProgressDialog.show(this, "", "正在登录,请稍候...");
                 dialog.show();
@@ -156,28 +156,28 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case -1:
-                Toast.makeText(context, "亲,您还未注册,快去注册吧!!", 1).show();
+                Toast.makeText(context, "亲,您还未注册,快去注册吧!!", Toast.LENGTH_LONG).show();
                 break;
             case -2:
-                Toast.makeText(context, "密码错误！", 1).show();
+                Toast.makeText(context, "密码错误！", Toast.LENGTH_LONG).show();
                 break;
             case -3:
-                Toast.makeText(context, "手机号码错误,请重新输入!", 1).show();
+                Toast.makeText(context, "手机号码错误,请重新输入!", Toast.LENGTH_LONG).show();
                 break;
             case -10:
-                Toast.makeText(context, "抱歉，服务器异常！", 1).show();
+                Toast.makeText(context, "抱歉，服务器异常！", Toast.LENGTH_LONG).show();
                 break;
             case -13:
-                Toast.makeText(context, "抱歉，服务器错误！", 1).show();
+                Toast.makeText(context, "抱歉，服务器错误！", Toast.LENGTH_LONG).show();
                 break;
             case -6:
-                Toast.makeText(context, "抱歉，该程序签名无效！", 1).show();
+                Toast.makeText(context, "抱歉，该程序签名无效！", Toast.LENGTH_LONG).show();
                 break;
             case -104:
-                Toast.makeText(context, "联网失败，数据解析错误！", 1).show();
+                Toast.makeText(context, "联网失败，数据解析错误！", Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(context, "未知错误！", 1).show();
+                Toast.makeText(context, "未知错误！", Toast.LENGTH_LONG).show();
                 break;
             }
         }

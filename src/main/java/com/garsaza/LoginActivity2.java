@@ -79,7 +79,7 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
         login_input_pass = (RelativeLayout) findViewById(R.id.login_input_pass);
         share = PreferenceManager.getDefaultSharedPreferences(this);
         editor = share.edit();
-        share1 = getSharedPreferences("yanzhengmashijian", 0);
+        share1 = getSharedPreferences("yanzhengmashijian", MODE_PRIVATE);
     }
 
     public void onClick(View v) {
@@ -133,7 +133,7 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
         if (id == R.id.login_new) {
             // 判断手机号码是否输入为空
             if (login.getText() == null || login.length() <10) {
-                Toast.makeText(this, "请输入正确的手机号码", 1).show();
+                Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
             }
             else{
             	 if(login_new.getTag().equals("1")){
@@ -149,11 +149,11 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
             		 String key = edit_key.getText().toString().trim();
             		 int key_pro = share.getInt(getString(R.string.string_backpwd_key), 0);
             		 if(Util.isNull(key)){
-	            			 Toast.makeText(this, "验证码不能为空！", 0).show();
+	            			 Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 	            			 edit_key.setFocusableInTouchMode(true);
 	            		 }
             		 else if (!key.equals(String.valueOf(key_pro))||key_pro==0) {
-							Toast.makeText(this, "验证码错误！", 0).show();
+							Toast.makeText(this, "验证码错误！", Toast.LENGTH_SHORT).show();
 							edit_key.setFocusableInTouchMode(true);
 						} else {
 							long gettime = share1.getLong("settime", -1);
@@ -173,7 +173,7 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
             	 }
             	 else if (login_new.getTag().equals("3")) {
 	         			if(edit_passworld.getText().toString().trim().length()<6){
-		         			Toast.makeText(getApplicationContext(), "密码长度不够", 0).show();
+		         			Toast.makeText(getApplicationContext(), "密码长度不够", Toast.LENGTH_SHORT).show();
 	         			}
 	         			else{
 	         				 mPassWord = edit_passworld.getText().toString();
@@ -250,28 +250,28 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case -1:
-                Toast.makeText(context, "登陆失败,请注意密码!", 1).show();
+                Toast.makeText(context, "登陆失败,请注意密码!", Toast.LENGTH_LONG).show();
                 break;
             case -2:
-                Toast.makeText(context, "用户已经注册，请登录", 1).show();
+                Toast.makeText(context, "用户已经注册，请登录", Toast.LENGTH_LONG).show();
                 break;
             case -3:
-                Toast.makeText(context, "手机号码错误,请重新输入!", 1).show();
+                Toast.makeText(context, "手机号码错误,请重新输入!", Toast.LENGTH_LONG).show();
                 break;
             case -10:
-                Toast.makeText(context, "抱歉，服务器异常！", 1).show();
+                Toast.makeText(context, "抱歉，服务器异常！", Toast.LENGTH_LONG).show();
                 break;
             case -13:
-                Toast.makeText(context, "抱歉，服务器错误！", 1).show();
+                Toast.makeText(context, "抱歉，服务器错误！", Toast.LENGTH_LONG).show();
                 break;
             case -6:
-                Toast.makeText(context, "抱歉，该程序签名无效！", 1).show();
+                Toast.makeText(context, "抱歉，该程序签名无效！", Toast.LENGTH_LONG).show();
                 break;
             case -104:
-                Toast.makeText(context, "联网失败，数据解析错误！", 1).show();
+                Toast.makeText(context, "联网失败，数据解析错误！", Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(context, "未知错误！", 1).show();
+                Toast.makeText(context, "未知错误！", Toast.LENGTH_LONG).show();
                 Log2.i(TAG, re+"");
                 break;
             }

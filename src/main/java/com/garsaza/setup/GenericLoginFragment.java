@@ -59,7 +59,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 		share = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor1 = share.edit();
 		
-		share1 = getActivity().getSharedPreferences("yanzhengmashijian", 0);
+		share1 = getActivity().getSharedPreferences("yanzhengmashijian", Context.MODE_PRIVATE);
 		editor2 = share1.edit();
 		// 每个号码自己的随机密码，保存下来以便重试注册
 		mPassWord = share.getString("setup_pwd", "" + (100000 + new SecureRandom().nextInt(900000)));

@@ -2,6 +2,7 @@ package com.garsaza.tang.set.source;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -245,7 +246,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			seticon(view);
 		}
 
-		myShared = getActivity().getSharedPreferences("test", 0);
+		myShared = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
 		editor = myShared.edit();
 		inflater1 = inflater;
 		uri = myShared.getString("uri", "");
@@ -365,13 +366,13 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
-				case 1:// 手势滑动
+				case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 					isScrolled = false;
 					break;
-				case 2:// 界面切换
+				case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 					isScrolled = true;
 					break;
-				case 0:// 滑动结束
+				case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
 					// 当前为最后一张，此时从右向左滑，则切换到第一张
 					if (vp.getCurrentItem() == vp.getAdapter().getCount() - 1
 							&& !isScrolled) {
