@@ -74,7 +74,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	public SharedPreferences myShared;
 	public int size;
 	public String[] url;
-	public String[] fuck;
+	public String[] pics;
 	public ArrayList<String> urlarray;
 	private ImageView loading;
 	private Runnable viewpagerRunnable;
@@ -87,13 +87,13 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	private boolean controltd2 = true;
 	private TextView dialer_title;
 	private String message;
-	private Thread mytd;
-	private Thread mytd2;
-	private Thread td;
+	private Thread picThread;
+	private Thread iconThread;
+	private Thread txtThread;
 
-	private Runnable myrunnable;
-	private Runnable myrunnable2;
-	private Runnable mrunnable;
+	private Runnable picRunnable;
+	private Runnable iconRunnable;
+	private Runnable txtRunnable;
 	private AnimationDrawable animationDrawable;
 	public SharedPreferences.Editor editor;
 	private String uri;
@@ -118,8 +118,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	public void onDestroy() {
 		isrun = false;
 
-		if (mytd2 != null) {
-			handler.removeCallbacks(mytd2);
+		if (iconThread != null) {
+			handler.removeCallbacks(iconThread);
 		}
 
 		controltd2 = false;
@@ -131,13 +131,12 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		loading.setVisibility(View.GONE);
-		LinphoneActivity.instance();
 		LinphoneActivity.mHandler.removeCallbacks(viewpagerRunnable);
-		if (mytd != null) {
-			handler.removeCallbacks(mytd);
+		if (picThread != null) {
+			handler.removeCallbacks(picThread);
 		}
-		if (mytd2 != null) {
-			handler.removeCallbacks(mytd2);
+		if (iconThread != null) {
+			handler.removeCallbacks(iconThread);
 		}
 	}
 
@@ -176,8 +175,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 
 	// 获取图片显示窗口的高度
 	public float getviewpagerheight() {
-		float vh = (float) (LinphoneActivity.instance().getpx()[1] * 0.71);
-		return vh;
+		return (float) (LinphoneActivity.instance().getpx()[1] * 0.71);
 	}
 
 	// 设置图片显示窗口的高度
@@ -211,19 +209,19 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 				if (msg.what == 1) {
 
 					dialer_title.setText(message);
-					handler.removeCallbacks(td);
+					handler.removeCallbacks(txtThread);
 
 				}
 				if (msg.what == 2 && url.length > 0 && controltd2) {
 					uri = myShared.getString("uri", "");
 					setimage(uri);
-					handler.removeCallbacks(mytd);
+					handler.removeCallbacks(picThread);
 
 				}
 				if (msg.what == 3 && controltd2) {
 					seticon(view);
 					LinphoneActivity.isfirst = false;
-					handler.removeCallbacks(mytd2);
+					handler.removeCallbacks(iconThread);
 
 				}
 				if (msg.what == 4 && controltd2) {
@@ -264,10 +262,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			}
 
 		}
-		if (!(url.length > 0 && downpic))
-			isshow = false;
-		else
-			isshow = true;
+		isshow = url.length > 0 && downpic;
 
 		if (isshow)
 			setimage(uri);
@@ -294,8 +289,6 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			}
 
 		} else {
-			String shiba = myShared.getString("txtguanggao", "");
-
 			querytxt();
 
 			if (isgetpic) {
@@ -324,8 +317,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		animationDrawable.start();
 
 		view_list = (RelativeLayout) view.findViewById(R.id.view_list);
-		int hehe = (int) (getviewpagerheight());
-		setsize(view_list, hehe);
+		setsize(view_list, (int) getviewpagerheight());
 
 		setting = (RelativeLayout) view.findViewById(R.id.set);
 		setting.setOnClickListener(new View.OnClickListener() {
@@ -349,8 +341,6 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	private void initAnimation(View view) {
 		AlphaAnimation appearanimation = new AlphaAnimation(0, 1);
 		appearanimation.setDuration(500);
-		AlphaAnimation disAnimation = new AlphaAnimation(1, 0);
-		disAnimation.setDuration(500);
 		if (view.getVisibility() == View.GONE) {
 			view.startAnimation(appearanimation);
 			view.setVisibility(View.VISIBLE);
@@ -533,12 +523,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 				else
 					vp.setCurrentItem(nowIndex + 1);
 
-				LinphoneActivity.instance();
 				LinphoneActivity.mHandler.postDelayed(viewpagerRunnable, TIME);
 
 			}
 		};
-		LinphoneActivity.instance();
 		LinphoneActivity.mHandler.postDelayed(viewpagerRunnable, TIME);
 	}
 
@@ -597,9 +585,9 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					Toast.LENGTH_LONG).show();
 
 			if (!LinphoneActivity.kefu.equals("")) {
-				Intent inTent = new Intent(Intent.ACTION_DIAL,
+				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + LinphoneActivity.kefu));
-				startActivity(inTent);
+				startActivity(intent);
 			}
 
 			break;
@@ -645,7 +633,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	}
 
 	public void querypic() {
-		myrunnable = new Runnable() {
+		picRunnable = new Runnable() {
 
 			public void run() {
 
@@ -667,83 +655,76 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 
 					String re = http.getJson(path, param, value, 1);
 					JsonParser jp = new JsonParser();
-					int i = 1;
-
-					Map<Object, Object> result = jp.parserquerypic(re, i);
+					Map<Object, Object> result = jp.parserquerypic(re, 1);
 
 					int oldsize = myShared.getInt("size", 0);
 
 					if (result != null) {
 
-						int msg = (Integer) result.get("err_code");
+						int errCode = (Integer) result.get("err_code");
 						String uri = (String) result.get("url");
 
-						if (msg == 1) {
+						if (errCode == 1) {
 							handler.sendMessage(handler.obtainMessage(5, "账号好像有问题"));
 						}
-						if (msg == 2) {
+						if (errCode == 2) {
 							handler.sendMessage(handler.obtainMessage(5, "没有图片"));
 						}
 
-						if (msg == 0) {
+						if (errCode == 0) {
 							ArrayList<String> content = (ArrayList<String>) result
 									.get("content");
 
-							int kao = content.size();
+							int count = content.size();
 
-							url = new String[kao];
-							fuck = new String[kao];
+							url = new String[count];
+							pics = new String[count];
 							editor.putBoolean("ischange", false);
 
 							editor.commit();
 
-							for (int z = 0; z < kao; z++) {
-								String str_url;
-								fuck[z] = content.get(z);
+							for (int z = 0; z < count; z++) {
+								String savedPic;
+								pics[z] = content.get(z);
 
-								str_url = myShared.getString("2" + z, "");
+								savedPic = myShared.getString("2" + z, "");
 								if (myShared.getString("2" + z, "").equals("")) {
 									editor.putBoolean("ischange", true);
-									editor.putInt("size", kao);
-									editor.putString("2" + z, fuck[z]);
+									editor.putInt("size", count);
+									editor.putString("2" + z, pics[z]);
 									editor.commit();
 
 								}
 
-								if (!fuck[z].equals(myShared.getString("2" + z,
+								if (!pics[z].equals(myShared.getString("2" + z,
 										""))
-										|| oldsize != kao) {
-									editor.putInt("size", kao);
-									editor.putString("2" + z, fuck[z]);
+										|| oldsize != count) {
+									editor.putInt("size", count);
+									editor.putString("2" + z, pics[z]);
 
 									editor.commit();
 								}
 
-								if (!fuck[z].equals(myShared.getString("2" + z,
+								if (!pics[z].equals(myShared.getString("2" + z,
 										""))
-										&& !str_url.equals("")) {
+										&& !savedPic.equals("")) {
 
 									editor.clear();
 									editor.commit();
 								}
 
-								url[z] = fuck[z];
+								url[z] = pics[z];
 
 							}
 
 							editor.putString("uri", uri);
 							editor.commit();
 
-							Boolean ischange = myShared.getBoolean("ischange",
-									false);
-
 							if (url.length > 0) {
-								int sb = 2;
-								Message hehe = handler.obtainMessage(sb);
-								handler.sendMessage(hehe);
+								handler.sendMessage(handler.obtainMessage(2));
 							}
 
-							handler.removeCallbacks(mytd);
+							handler.removeCallbacks(picThread);
 
 						}
 
@@ -753,14 +734,14 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			
 		};
 		
-		mytd = new Thread(myrunnable);
+		picThread = new Thread(picRunnable);
 
-		mytd.start();
+		picThread.start();
 
 	}
 
 	public void querytxt() {
-		mrunnable = new Runnable() {
+		txtRunnable = new Runnable() {
 
 			public void run() {
 				HttpUtils http = new HttpUtils();
@@ -785,19 +766,16 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					Log2.i(TAG, "广告获取失败,未知错误");
 				} else {
 
-					int msg = (Integer) result.get("err_code");
+					int errCode = (Integer) result.get("err_code");
 
-					if (msg == 1) {
+					if (errCode == 1) {
 						Log2.i(TAG, "没有广告");
-					} else if (msg == 2) {
+					} else if (errCode == 2) {
 						Log2.i(TAG, "账号不合法");
 					} else {
-						List<String> content = new ArrayList<String>();
-						content = (ArrayList<String>) result.get("text");
+						List<String> content = (List<String>) result.get("text");
 
-						String text = content.get(0);
-
-						message = text;
+						message = content.get(0);
 
 						editor.putString("txtguanggao", message);
 
@@ -808,50 +786,47 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 						editor.commit();
 
 					}
-					int sb = 1;
-
-					Message hehe = handler.obtainMessage(sb);
-					handler.sendMessage(hehe);
+					handler.sendMessage(handler.obtainMessage(1));
 
 				}
 			}
 
 		};
 
-		td = new Thread(mrunnable);
+		txtThread = new Thread(txtRunnable);
 
-		td.start();
+		txtThread.start();
 
 	}
 
 	private void geticon() {
 
-		myrunnable2 = new Runnable() {
+		iconRunnable = new Runnable() {
 
 			public void run() {
 				if (isrun) {
 					HttpUtils http = new HttpUtils();
 					UserConfig config = UserConfig.getInstance();
-					String[] param1 = new String[3];
-					param1[0] = "uid";
-					param1[1] = "password";
-					param1[2] = "code";
+					String[] param = new String[3];
+					param[0] = "uid";
+					param[1] = "password";
+					param[2] = "code";
 
-					String[] value1 = new String[3];
-					value1[0] = config.uid;
-					value1[1] = Misc.cryptDataByPwd(config.pwd);
-					value1[2] = MD5.toMD5(config.uid + "SALT_PLACEHOLDER");
+					String[] value = new String[3];
+					value[0] = config.uid;
+					value[1] = Misc.cryptDataByPwd(config.pwd);
+					value[2] = MD5.toMD5(config.uid + "SALT_PLACEHOLDER");
 					String path = "http://api.service.example/moreapi.php";
 
-					String more = http.getJson(path, param1, value1, 0);
+					String more = http.getJson(path, param, value, 0);
 
 					try {
 						sicon = new ArrayList<MoreIcon>();
 						JSONObject result = new JSONObject(more);
 
-						int msg = result.getInt("err_code");
+						int errCode = result.getInt("err_code");
 						JSONArray data = result.getJSONArray("data");
-						if (msg == 0 && data.length() > 0) {
+						if (errCode == 0 && data.length() > 0) {
 
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject content = data.getJSONObject(i);
@@ -859,16 +834,13 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 								String icon = content.getString("icon");
 								String title = content.getString("title");
 
-								MoreIcon some = new MoreIcon();
-								some.setIcon(icon);
-								some.setTitle(title);
-								some.setUrl(url);
-								sicon.add(some);
+								MoreIcon item = new MoreIcon();
+								item.setIcon(icon);
+								item.setTitle(title);
+								item.setUrl(url);
+								sicon.add(item);
 							}
-							int bushiba = 3;
-
-							Message jiushini = handler.obtainMessage(bushiba);
-							handler.sendMessage(jiushini);
+							handler.sendMessage(handler.obtainMessage(3));
 
 						} else {
 							handler.sendMessage(handler.obtainMessage(4));
@@ -885,8 +857,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		};
 	
 
-		mytd2 = new Thread(myrunnable2);
-		mytd2.start();
+		iconThread = new Thread(iconRunnable);
+		iconThread.start();
 
 	}
 
@@ -903,7 +875,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			int hangshu = size / 4;
 			for (int j = 0; j * 4 < size; j++) {
 
-				LinearLayout alive = new LinearLayout(getActivity());
+				LinearLayout row = new LinearLayout(getActivity());
 				float scale = getActivity().getResources().getDisplayMetrics().density;
 				int height = (int) (75 * scale + 0.5f);
 				int marginbottom = (int) (10 * scale + 0.5f);
@@ -914,9 +886,9 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 
 				lp1.gravity = Gravity.BOTTOM;
 
-				alive.setOrientation(LinearLayout.HORIZONTAL);
+				row.setOrientation(LinearLayout.HORIZONTAL);
 				lp1.bottomMargin = marginbottom;
-				alive.setBackgroundColor(Color.WHITE);
+				row.setBackgroundColor(Color.WHITE);
 
 				for (int k = 0; k < 4; k++) {
 
@@ -1015,11 +987,11 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 						}
 					});
 
-					alive.addView(childll, lp2);
+					row.addView(childll, lp2);
 
 				}
-				sv.addView(alive, lp1);
-				sv.invalidateChild(alive, null);
+				sv.addView(row, lp1);
+				sv.invalidateChild(row, null);
 
 			}
 
