@@ -126,7 +126,7 @@ public class Setting_layoutFragment extends Fragment implements
 		case R.id.qiandaolayout:
 			Settingqiandao qiandao = new Settingqiandao();
 			qiandao.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-			qiandao.show(getActivity().getSupportFragmentManager(), "fuck");
+			qiandao.show(getActivity().getSupportFragmentManager(), "qiandao");
 
 			break;
 		case R.id.setting_reg:
@@ -284,10 +284,10 @@ public class Setting_layoutFragment extends Fragment implements
 			// The toast always shows, but the dialer opens only for a non-empty number.
 			// ACTION_DIAL fills in the dialer without placing the call.
 			if (!LinphoneActivity.kefu.equals("")) {
-				Intent inTent = new Intent(Intent.ACTION_DIAL,
+				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + LinphoneActivity.kefu));
 
-				startActivity(inTent);
+				startActivity(intent);
 
 			}
 
@@ -361,10 +361,6 @@ public class Setting_layoutFragment extends Fragment implements
 					config.pwd = "";
 					config.uid = "";
 					editor.putInt(getString(R.string.setting_reg_uid), 0);
-
-					editor.putBoolean(
-							getString(R.string.first_launch_suceeded_once_key),
-							false);
 
 					editor.putBoolean(
 							getString(R.string.first_launch_suceeded_once_key),

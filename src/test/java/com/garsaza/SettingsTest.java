@@ -121,7 +121,7 @@ public class SettingsTest extends AppTest {
 	@Test // 2
 	public void checkin() {
 		go(true);
-		View d = row(R.id.qiandaolayout, "fuck");
+		View d = row(R.id.qiandaolayout, "qiandao");
 		ok(d, "签到成功");
 		ok(d, "今天已经签到过了");
 		assertEquals(0.5, StubServer.accounts.get(ph).balance, 0);
