@@ -90,12 +90,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 mPassWord = edit_pass.getText().toString().trim();
                 // 联网登录
-                new HttpTask3().execute(new String[] { "1111" });
+                new LoginTask().execute("1111");
             }
         }
     }
 
-    class HttpTask3 extends AsyncTask<String, String, String> {
+    class LoginTask extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {

@@ -93,8 +93,8 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
     	if (id==R.id.tv_key) {
 			String phone = login.getText().toString().trim();
 			// 生成随机数
-			SecureRandom rr=new SecureRandom();
-			key=rr.nextInt(10000);
+			SecureRandom random=new SecureRandom();
+			key=random.nextInt(10000);
 					if (key < 1000) {
 						key = key*9999;
 					}
@@ -179,7 +179,7 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
 	         				 mPassWord = edit_passworld.getText().toString();
 	         				dialog = ProgressDialog.show(this, "", "正在登录,请稍候...");
 	         				dialog.show();
-	         				new HttpTask3().execute(new String[] { "1111" });
+	         				new RegTask().execute("1111");
 	         				 
 	         			}
 				}
@@ -187,7 +187,7 @@ public class LoginActivity2 extends Activity implements View.OnClickListener {
         }
      }
 
-    class HttpTask3 extends AsyncTask<String, String, String> {
+    class RegTask extends AsyncTask<String, String, String> {
     	private static final String TAG = "HttpTask";
         @Override
         protected String doInBackground(String... params) {

@@ -253,7 +253,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			login_code.setText("倒计时("+millisUntilFinished/1000l+")");
+			login_code.setText("倒计时("+millisUntilFinished/1000L+")");
 		}
 		
 	}

@@ -123,7 +123,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 							dialog = ProgressDialog.show(getActivity(), "",
 									"正在登录,请稍候...");
 							dialog.show();
-							new HttpTask().execute("1111");
+							new RegTask().execute("1111");
 						} else {
 							Toast.makeText(getActivity(), "网络连接失败!",
 									Toast.LENGTH_SHORT).show();
@@ -145,7 +145,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	class HttpTask extends AsyncTask<String, String, String> {
+	class RegTask extends AsyncTask<String, String, String> {
 
 		private static final String TAG = "HttpTask";
 
@@ -182,7 +182,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 				config.setPhone(login.getText().toString());
 				config.pwd = mPassWord;
 				config.uid = "" + uid;
-				new HttpTask2().execute("charge");
+				new ChargeTask().execute("charge");
 				break;
 			case -1:
 				Toast.makeText(getActivity(), "登陆失败,请注意密码!",
@@ -224,7 +224,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 
 	private static String ACTION_NAME = "getpic";
 
-	public class HttpTask2 extends AsyncTask<String, String, String> {
+	public class ChargeTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpUtils http = new HttpUtils();
