@@ -45,7 +45,7 @@ public class HomeTest extends AppTest {
 	}
 	View part(int i, int c) { return ((ViewGroup) cell(i).getChildAt(0)).getChildAt(c); }
 
-	@Test // job 1: server's ads fill the pager, turn every 3 s, open their links, kept for the next (offline) visit
+	@Test // server's ads fill the pager, turn every 3 s, open their links, kept for the next (offline) visit
 	public void ads() throws Exception {
 		start();
 		ViewGroup g = (ViewGroup) v(R.id.viewGroup);
@@ -81,7 +81,7 @@ public class HomeTest extends AppTest {
 		assertEquals(1, q.getCurrentItem());
 	}
 
-	@Test // jobs 1, 3: the ad or icon service fails: a toast, loading hidden; none for a page left
+	@Test // the ad or icon service fails: a toast, loading hidden; none for a page left
 	public void serviceErrors() throws Exception {
 		String[][] i = icons, d = ads;
 		icons = new String[0][];
@@ -107,7 +107,7 @@ public class HomeTest extends AppTest {
 		}
 	}
 
-	@Test // job 2: news line shown and kept with the hotline; offline: saved text and toast
+	@Test // news line shown and kept with the hotline; offline: saved text and toast
 	public void news() {
 		start();
 		waitFor(() -> news.equals(((TextView) v(R.id.runmadeng)).getText().toString()));
@@ -120,7 +120,7 @@ public class HomeTest extends AppTest {
 		assertEquals(news, ((TextView) v(R.id.runmadeng)).getText().toString());
 	}
 
-	@Test // job 3: service icons four to a row, creat_bt for a failed image; web icon and hotline icon
+	@Test // service icons four to a row, creat_bt for a failed image; web icon and hotline icon
 	public void icons() {
 		start();
 		waitFor(() -> {
@@ -146,7 +146,7 @@ public class HomeTest extends AppTest {
 		assertEquals(kefu, ((TextView) v(R.id.dialer_number)).getText().toString());
 	}
 
-	@Test // job 4: buttons; hotline unknown (offline first visit): toast only
+	@Test // buttons; hotline unknown (offline first visit): toast only
 	public void buttons() {
 		net(false);
 		start();

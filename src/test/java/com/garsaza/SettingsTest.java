@@ -109,7 +109,7 @@ public class SettingsTest extends AppTest {
 		hit(d, OK, t);
 	}
 
-	@Test // 1
+	@Test
 	public void back() {
 		go(false);
 		assertEquals("1.0", txt(s, R.id.setting_upi));
@@ -118,7 +118,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(a.findViewById(R.id.menu_home).isSelected());
 	}
 
-	@Test // 2
+	@Test
 	public void checkin() {
 		go(true);
 		View d = row(R.id.qiandaolayout, "qiandao");
@@ -127,7 +127,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(0.5, StubServer.accounts.get(ph).balance, 0);
 	}
 
-	@Test // 3
+	@Test
 	public void register() {
 		go(false);
 		ok(row(R.id.setting_reg, "reg"), "注册绑定成功", ph, "123456", "123456");
@@ -159,7 +159,7 @@ public class SettingsTest extends AppTest {
 		ok(d, "用户已经注册，请登录", ph, "1", "1");
 	}
 
-	@Test // 4
+	@Test
 	public void changeUser() {
 		go(true);
 		String b = num(), c = num();
@@ -176,14 +176,14 @@ public class SettingsTest extends AppTest {
 		assertEquals(c, p.getString("pref_username", ""));
 	}
 
-	@Test // 5
+	@Test
 	public void recharge() {
 		go(true);
 		assertNotNull(row(R.id.settingchongzhi, "charge").findViewById(R.id.cardid));
 		assertNotNull(row(R.id.setting_chong, "SET_CHONGZHIKA").findViewById(R.id.guanfang_chrage));
 	}
 
-	@Test // 6
+	@Test
 	public void balance() {
 		go(true);
 		String no = num();
@@ -202,7 +202,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(txt(row(R.id.setting_hquery, "SET_QUERY"), CT).startsWith("移动 10086 "));
 	}
 
-	@Test // 7
+	@Test
 	public void callSet() {
 		go(true);
 		View c = row(R.id.setting_callset, "callset").findViewById(R.id.setting_dialog_check);
@@ -222,7 +222,7 @@ public class SettingsTest extends AppTest {
 		return started();
 	}
 
-	@Test // 8
+	@Test
 	public void password() {
 		go(true);
 		ok(row(R.id.setting_backpwd, "backPwd"), "您的密码为：123456");
@@ -235,7 +235,7 @@ public class SettingsTest extends AppTest {
 		ok(row(R.id.setting_resetlogin, "user"), "登录成功", ph, "654321");
 	}
 
-	@Test // 9
+	@Test
 	public void texts() {
 		go(false);
 		waitFor(() -> !MSG.getInstance().text(2).isEmpty());
@@ -247,7 +247,7 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
-	@Test // 10
+	@Test
 	public void recommend() {
 		go(true);
 		View d = row(R.id.setting_tuijian, "recomm");
@@ -257,7 +257,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(StubServer.texts.contains(b + ": 您的好友" + ph + "邀请您使用网络电话"));
 	}
 
-	@Test // 11
+	@Test
 	public void hotline() {
 		go(false);
 		waitFor(() -> LinphoneActivity.kefu.equals("4008001234"));
@@ -269,7 +269,7 @@ public class SettingsTest extends AppTest {
 		assertNull(started());
 	}
 
-	@Test // 12
+	@Test
 	public void update() throws Exception {
 		go(false);
 		hit(s, R.id.setting_zaixian, "当前已是最新版本!");
@@ -291,7 +291,7 @@ public class SettingsTest extends AppTest {
 		assertEquals(65536, new File(in.getData().getPath()).length());
 	}
 
-	@Test // 13
+	@Test
 	public void site() {
 		go(false);
 		click(s, R.id.setting_uri);
@@ -299,7 +299,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("网络电话 1.0", txt(row(R.id.setting_about, "about"), TX));
 	}
 
-	@Test // 14
+	@Test
 	public void exit() {
 		go(true);
 		click(s, R.id.setting_exit);

@@ -41,7 +41,7 @@ public class ShellTest extends AppTest {
 		return ((TextView) l.findViewById(R.id.dialer_number)).getText().toString();
 	}
 
-	// Job 1: push init, shortcut once, UserConfig from prefs, server version
+	// push init, shortcut once, UserConfig from prefs, server version
 	@Test
 	public void start() throws Exception {
 		Intent sc = shadowOf(a).getBroadcastIntents().get(0);
@@ -75,7 +75,7 @@ public class ShellTest extends AppTest {
 		assertEquals("13811110001 pw 77 1.0", u.phone + " " + u.pwd + " " + u.uid + " " + u.v);
 	}
 
-	// Job 2: launcher -> LinphoneActivity -> SetupActivity; signed in: home tab
+	// launcher -> LinphoneActivity -> SetupActivity; signed in: home tab
 	@Test
 	public void launch() {
 		buildActivity(LinphoneLauncherActivity.class).setup();
@@ -90,7 +90,7 @@ public class ShellTest extends AppTest {
 		assertTrue(l.findViewById(R.id.menu_home).isSelected());
 	}
 
-	// Job 3: dialer shows "phone"; the call button places the call
+	// dialer shows "phone"; the call button places the call
 	@Test
 	public void dialer() {
 		Bundle b = new Bundle();
@@ -103,7 +103,7 @@ public class ShellTest extends AppTest {
 		assertEquals("13811110002", logs().get(0).get("number"));
 	}
 
-	// Job 4: call logs held at start become rows with the number rules and contact name
+	// call logs held at start become rows with the number rules and contact name
 	@Test
 	public void importLogs() {
 		shadowOf(a.getContentResolver()).setCursor(Phone.CONTENT_URI, new BaseCursor() {
@@ -151,7 +151,7 @@ public class ShellTest extends AppTest {
 		return r[0];
 	}
 
-	// Job 5: outgoing-call diversion by prefix and by the switch
+	// outgoing-call diversion by prefix and by the switch
 	@Test
 	public void divert() {
 		assertEquals("13811110004", dial("99913811110004"));
@@ -166,7 +166,7 @@ public class ShellTest extends AppTest {
 		assertEquals("13811110006", logs().get(0).get("number"));
 	}
 
-	// Job 6: connectivity change tells the SIP core
+	// connectivity change tells the SIP core
 	@Test
 	public void network() {
 		LinphoneManager.createAndStart(a);
