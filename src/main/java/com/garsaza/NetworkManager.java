@@ -10,7 +10,7 @@ public class NetworkManager extends BroadcastReceiver  {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Boolean lNoConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+		boolean lNoConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		if (LinphoneManager.isInstanciated())
 			LinphoneManager.getInstance().connectivityChanged(cm, lNoConnectivity);
 	}

@@ -240,8 +240,7 @@ public class GenericLoginFragment extends Fragment implements View.OnClickListen
 					MD5.toMD5(UserConfig.getInstance().uid + "&%&"
 							+ "<SIGN_SALT>") };
 
-			String idolsJSON = http.getJson(url, param_name, param_value,1);
-			return idolsJSON;
+			return http.getJson(url, param_name, param_value,1);
 		}
 
 		@Override

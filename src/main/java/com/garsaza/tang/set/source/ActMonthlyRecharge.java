@@ -84,7 +84,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	public View view1 = null;
 	private ArrayList<View> list = new ArrayList<View>();
 	private ImageView[] tips;
-	private boolean controltd2 = true;
+	private boolean pageAlive = true;
 	private TextView dialer_title;
 	private String message;
 	private Thread picThread;
@@ -122,7 +122,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			handler.removeCallbacks(iconThread);
 		}
 
-		controltd2 = false;
+		pageAlive = false;
 		isgetpic = true;
 		downpic = false;
 		super.onDestroy();
@@ -212,23 +212,23 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					handler.removeCallbacks(txtThread);
 
 				}
-				if (msg.what == 2 && url.length > 0 && controltd2) {
+				if (msg.what == 2 && url.length > 0 && pageAlive) {
 					uri = myShared.getString("uri", "");
 					setimage(uri);
 					handler.removeCallbacks(picThread);
 
 				}
-				if (msg.what == 3 && controltd2) {
+				if (msg.what == 3 && pageAlive) {
 					seticon(view);
 					LinphoneActivity.isfirst = false;
 					handler.removeCallbacks(iconThread);
 
 				}
-				if (msg.what == 4 && controltd2) {
+				if (msg.what == 4 && pageAlive) {
 					loading.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), "获取图标失败", Toast.LENGTH_LONG).show();
 				}
-				if (msg.what == 5 && controltd2) {
+				if (msg.what == 5 && pageAlive) {
 					Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				super.handleMessage(msg);
